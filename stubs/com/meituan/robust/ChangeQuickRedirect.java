@@ -1,0 +1,11 @@
+package com.meituan.robust;
+
+/**
+ * Stand-in for the Robust hot-patch framework's redirect hook. A patch would implement it; none is
+ * installed here, so every class's changeQuickRedirect stays null.
+ */
+public interface ChangeQuickRedirect {
+    boolean isSupport(String methodName, Object[] paramArrayOfObject);
+
+    Object accessDispatch(String methodName, Object[] paramArrayOfObject);
+}
