@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -102,6 +104,10 @@ public class ScriptHost {
                 System.out.println("! " + (t.getCause() != null ? t.getCause() : t));
             }
             idle();
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                System.out.println("[started] " + i.getAction() + " " + i.getDataString() + " " + i.getComponent()
+                        + " " + i.getExtras());
+            }
         }
     }
 
@@ -155,6 +161,23 @@ public class ScriptHost {
                     }
                 }
                 activity.onRequestPermissionsResult(Integer.parseInt(arg), permissions, results);
+                return true;
+            }
+            case "install": {
+                // install PACKAGE: another app is on the device
+                PackageInfo info = new PackageInfo();
+                info.packageName = arg;
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = arg;
+                shadowOf(activity.getPackageManager()).installPackage(info);
+                return true;
+            }
+            case "start": {
+                // start ACTIVITY {"key": "value"}: another app starts one of ours with those extras
+                Intent intent = extras(new Intent(), w.size() > 2 ? (JSONObject) w.get(2) : new JSONObject());
+                Activity started = Robolectric.buildActivity(Class.forName(arg).asSubclass(Activity.class),
+                        intent).setup().get();
+                System.out.println(arg + " finishing " + started.isFinishing());
                 return true;
             }
             case "network":
@@ -305,9 +328,9 @@ public class ScriptHost {
                 }
                 return strings;
             }
-            if (type == JSONObject.class || type == JSONArray.class || type == List.class) {
+            if (type == JSONObject.class || type == JSONArray.class || type == List.class || type == ArrayList.class) {
                 Object json = arg instanceof String ? new JSONTokener((String) arg).nextValue() : arg;
-                if (type == List.class) {
+                if (type == List.class || type == ArrayList.class) {
                     List<Object> list = new ArrayList<Object>();
                     for (int i = 0; i < ((JSONArray) json).length(); i++) {
                         list.add(((JSONArray) json).get(i));

@@ -1,0 +1,9 @@
+package org.cocos2dx.plugin;
+
+import android.util.Base64;
+
+public class Base64Util {
+    public static byte[] decode(String str) {
+        return Base64.decode(str, Base64.DEFAULT);
+    }
+}
