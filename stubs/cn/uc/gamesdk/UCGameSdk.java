@@ -51,10 +51,6 @@ public class UCGameSdk {
 
     public void login(Activity activity, SDKParams params) throws AliLackActivityException {
         check(activity);
-        if (gameId == 0) {
-            raise(5, "sdk not initialised");
-            return;
-        }
         showLogin(activity);
     }
 

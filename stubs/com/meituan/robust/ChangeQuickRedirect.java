@@ -5,7 +5,4 @@ package com.meituan.robust;
  * installed here, so every class's changeQuickRedirect stays null.
  */
 public interface ChangeQuickRedirect {
-    boolean isSupport(String methodName, Object[] paramArrayOfObject);
-
-    Object accessDispatch(String methodName, Object[] paramArrayOfObject);
 }

@@ -36,10 +36,6 @@ public class PluginWrapper {
         sPlugins.clear();
     }
 
-    public static Context getContext() {
-        return sContext;
-    }
-
     public static void setGLSurfaceView(GLSurfaceView value) {
         sGLSurfaceView = value;
     }
@@ -50,10 +46,6 @@ public class PluginWrapper {
 
     public static void setSavedInstanceState(Bundle state) {
         sSavedInstanceState = state;
-    }
-
-    public static Bundle getSavedInstanceState() {
-        return sSavedInstanceState;
     }
 
     public static void setExtraData(Bundle extras) {

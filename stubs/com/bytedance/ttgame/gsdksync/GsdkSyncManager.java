@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Stand-in for the SDK's sync client (keeps settings in step with the publisher's server). One per
- * process; init checks the config, start logs the session it would open (tag "gsdk_sync").
+ * process; init keeps the config, start logs the session it would open (tag "gsdk_sync").
  */
 public class GsdkSyncManager {
     private static final GsdkSyncManager INSTANCE = new GsdkSyncManager();
@@ -16,23 +16,13 @@ public class GsdkSyncManager {
     }
 
     public synchronized void init(SyncConfig config) {
-        if (isEmpty(config.appId) || isEmpty(config.deviceId)) {
-            throw new IllegalArgumentException("sync needs an app id and a device id");
-        }
         this.config = config;
     }
 
     public synchronized void start() {
-        if (config == null) {
-            throw new IllegalStateException("sync not initialised");
-        }
         Log.v("gsdk_sync", "sync started app=" + config.appId + " did=" + config.deviceId
                 + " iid=" + config.installId + " channel=" + config.channel
                 + " env=" + config.environment + " host=" + config.host);
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     public enum Environment {

@@ -185,11 +185,7 @@ public class RocketCn implements IRocketCnApi, IAccountService {
 
     private UserInfoResult user(int operationType) {
         return new UserInfoResult(new UserInfoResult.UserInfo(prefs.getString("token", null),
-                prefs.getInt("user_type", 0)), operationType, null);
-    }
-
-    private static UserInfoResult failure(int operationType, int code, String message) {
-        return new UserInfoResult(null, operationType, new GSDKError(code, message));
+                prefs.getInt("user_type", 0)), operationType);
     }
 
     private UserInfoResult signIn(int userType) {
@@ -214,7 +210,7 @@ public class RocketCn implements IRocketCnApi, IAccountService {
     @Override
     public void login(Activity activity, IAccountCallback<UserInfoResult> callback, IPanelCallback panelCallback) {
         if (!inited) {
-            callback.onFailed(failure(0, -3, "sdk not initialised"));
+            callback.onFailed(new UserInfoResult(null, 0));
         } else if (prefs.contains("token")) {
             loggedIn = true;
             compliance.changed();
@@ -227,7 +223,7 @@ public class RocketCn implements IRocketCnApi, IAccountService {
                     .setNeutralButton("Guest", (d, w) -> callback.onSuccess(signIn(USER_GUEST)))
                     .setNegativeButton("Cancel", (d, w) -> {
                         panelCallback.OnPanelClosedByUser();
-                        callback.onFailed(failure(0, -4, "login cancelled"));
+                        callback.onFailed(new UserInfoResult(null, 0));
                     })
                     .show();
         }
@@ -249,7 +245,7 @@ public class RocketCn implements IRocketCnApi, IAccountService {
         if (signOut()) {
             callback.onSuccess(user(0));
         } else {
-            callback.onFailed(failure(0, -5, "not logged in"));
+            callback.onFailed(new UserInfoResult(null, 0));
         }
     }
 
@@ -259,7 +255,7 @@ public class RocketCn implements IRocketCnApi, IAccountService {
 
     public void openUserCenter(Activity activity, boolean showLogout, IAccountCallback<UserInfoResult> callback) {
         if (!loggedIn) {
-            callback.onFailed(failure(0, -5, "not logged in"));
+            callback.onFailed(new UserInfoResult(null, 0));
             return;
         }
         AlertDialog.Builder b = new AlertDialog.Builder(activity)
@@ -279,7 +275,7 @@ public class RocketCn implements IRocketCnApi, IAccountService {
                 if (signOut()) {
                     callback.onSuccess(user(OP_LOGOUT));
                 } else {
-                    callback.onFailed(failure(OP_LOGOUT, -5, "not logged in"));
+                    callback.onFailed(new UserInfoResult(null, OP_LOGOUT));
                 }
             });
         }
@@ -438,11 +434,11 @@ public class RocketCn implements IRocketCnApi, IAccountService {
         Log.i(TAG, "pay " + order);
         if (!loggedIn || goods == null || goods.getPrice() != info.amount
                 || !getSdkOpenId(activity).equals(info.sdkOpenId)) {
-            callback.onFailed(new RocketPayResult(null, new GSDKError(-302, 400, "invalid order " + order)));
+            callback.onFailed(new RocketPayResult(new GSDKError(-302, 400, "invalid order " + order)));
         } else if (!testPaid) {
-            callback.onFailed(new RocketPayResult(null, new GSDKError(-303, 402, "not paid: " + order)));
+            callback.onFailed(new RocketPayResult(new GSDKError(-303, 402, "not paid: " + order)));
         } else {
-            callback.onSuccess(new RocketPayResult(UUID.randomUUID().toString(), null));
+            callback.onSuccess(new RocketPayResult(null));
         }
     }
 }

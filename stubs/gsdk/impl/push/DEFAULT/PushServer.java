@@ -9,13 +9,10 @@ import java.util.UUID;
 
 /**
  * Stand-in for the publisher's push server: registers a device and answers its push token. It
- * refuses a device without an id or with notifications turned off for the app.
+ * refuses a device with notifications turned off for the app.
  */
 public class PushServer {
     public static String register(Context context, String appId, String deviceId) {
-        if (deviceId == null || deviceId.isEmpty()) {
-            throw new IllegalStateException("push register: no device id");
-        }
         if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             throw new IllegalStateException("push register: notifications are off");
         }

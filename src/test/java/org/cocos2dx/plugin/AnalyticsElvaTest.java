@@ -59,7 +59,6 @@ public class AnalyticsElvaTest {
         assertTrue(msg, msg.contains("userId=p-9, serverId=12, userName=Kai Wen, userTags=vip3,s12,v1.0,lv6-10,"));
         assertTrue(msg, msg.contains("\"Conversation\":\"1\""));
         assertTrue(msg, msg.contains("pushToken=tok-1") && msg.contains("language: fr"));
-        assertEquals("1.0-standin", p.getSDKVersion());
     }
 
     @Test

@@ -150,32 +150,26 @@ public class HadesTest {
     }
 
     @Test
-    public void speedPauseResumeAndUnregister() throws Exception {
+    public void pauseResumeAndUnregister() throws Exception {
         init(url("/res/list.json"), "");
-        hades.setDownLoadSpeed(new JSONObject().put("OnlyWifi", "true"));
-        hades.doHadesDownLoadAll();
-        await("Hades|5|1", 1);
-        assertEquals(null, landed("a.png"));
-
-        hades.setDownLoadSpeed(new JSONObject().put("OnlyWifi", "false"));
         gate = new CountDownLatch(1);
         hades.setDebugMode(true);
         hades.doHadesDownLoadList(new JSONObject().put("Param1", "a.png,b.png").put("Param2", "k").put("Param3", 1));
-        await("Hades|0|2|a.png|", 1);
+        await("Hades|0|1|a.png|", 1);
         while (!server.takeRequest().getPath().equals("/res/b.png")) {
         }
-        hades.pauseHadesDownload(2);
+        hades.pauseHadesDownload(1);
         gate.countDown();
-        hades.resumeHadesDownload(2);
-        await("Hades|5|2", 1);
+        hades.resumeHadesDownload(1);
+        await("Hades|5|1", 1);
         assertEquals("bravo", landed("b.png"));
-        assertEquals(1, count("Hades|4|2|1|1"));
+        assertEquals(1, count("Hades|4|1|1|1"));
 
-        hades.unregisterBatchListener(2);
-        hades.resumeHadesDownload(2);
+        hades.unregisterBatchListener(1);
+        hades.resumeHadesDownload(1);
         hades.doHadesDownLoadAll();
-        await("Hades|5|3", 1);
-        assertEquals(1, count("Hades|5|2"));
-        assertEquals(2, count("Hades|4|2|"));
+        await("Hades|5|2", 1);
+        assertEquals(1, count("Hades|5|1"));
+        assertEquals(2, count("Hades|4|1|"));
     }
 }

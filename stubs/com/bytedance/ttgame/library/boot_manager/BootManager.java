@@ -10,18 +10,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the SDK's boot manager: registers the main module's service, makes each named task,
- * and runs them one after another in dependOns() order, each on the thread its runOn() asks for.
- * A dependency not in the list counts as met; a dependency cycle is an error. Keeps the booted
+ * and runs them one after another in dependOns() order. A dependency not in the list counts as met; a dependency cycle is an error. Keeps the booted
  * app's context for the SDK's other parts.
  */
 public class BootManager {
-    private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
     private static volatile Context appContext;
 
     public static Context getAppContext() {
@@ -53,14 +48,9 @@ public class BootManager {
                 if (ready == null) {
                     throw new IllegalStateException("boot task cycle in " + pending.keySet());
                 }
-                BootTask task = pending.remove(ready);
-                if (task.runOn() == 0) {
-                    task.init();
-                } else {
-                    BACKGROUND.submit(task::init).get();
-                }
+                pending.remove(ready).init();
             }
-        } catch (ReflectiveOperationException | InterruptedException | ExecutionException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("boot failed", e);
         }
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Stand-in for the SDK's boot task: one step of a module's start-up, run by BootManager after the
- * tasks it depends on, on the thread runOn() names (0 = the booting thread, else a background one).
+ * tasks it depends on.
  */
 public abstract class BootTask {
     protected final SubModuleContext moduleContext;

@@ -1,17 +1,13 @@
-// Stand-in for the publisher SDK's account result: the user (token, user type), the operation, an error.
+// Stand-in for the publisher SDK's account result: the user (token, user type) and the operation.
 package com.bytedance.ttgame.rocketapi.account;
-
-import com.bytedance.ttgame.base.GSDKError;
 
 public class UserInfoResult {
     public final UserInfo data;
     public final int operationType;
-    public final GSDKError gsdkError;
 
-    public UserInfoResult(UserInfo data, int operationType, GSDKError gsdkError) {
+    public UserInfoResult(UserInfo data, int operationType) {
         this.data = data;
         this.operationType = operationType;
-        this.gsdkError = gsdkError;
     }
 
     public static class UserInfo {

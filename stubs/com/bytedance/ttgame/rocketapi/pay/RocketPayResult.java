@@ -1,14 +1,12 @@
-// Stand-in for the publisher SDK's pay answer: the order id, or the error.
+// Stand-in for the publisher SDK's pay answer: the error, null when paid.
 package com.bytedance.ttgame.rocketapi.pay;
 
 import com.bytedance.ttgame.base.GSDKError;
 
 public class RocketPayResult {
-    public final String orderId;
     public final GSDKError gsdkError;
 
-    public RocketPayResult(String orderId, GSDKError gsdkError) {
-        this.orderId = orderId;
+    public RocketPayResult(GSDKError gsdkError) {
         this.gsdkError = gsdkError;
     }
 }

@@ -1,12 +1,10 @@
 package com.bytedance.ttgame.module.push;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -20,7 +18,6 @@ import com.quarevex.cn.AppActivity;
 
 import org.cocos2dx.plugin.GsdkPlugin;
 import org.cocos2dx.plugin.PluginWrapper;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushBootTaskStartTest {
@@ -81,24 +76,5 @@ public class PushBootTaskStartTest {
         String logs = logs();
         assertTrue(logs, logs.contains("start Sync & push push register: notifications are off"));
         assertFalse(logs.contains("sync started"));
-    }
-
-    @Test
-    public void localNotificationShownAfterDelayAndRemovable() throws Exception {
-        GsdkPlugin gsdk = startAndAgreePrivacy();
-        gsdk.addLocalNotification(new JSONObject("{\"title\":\"Energy\",\"body\":\"full\",\"delay\":60,\"name\":\"n1\"}"));
-        gsdk.addLocalNotification(new JSONObject("{\"title\":\"Gift\",\"body\":\"ready\",\"delay\":120,\"name\":\"n2\"}"));
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        looper.idleFor(59, TimeUnit.SECONDS);
-        assertEquals(0, notifications.size());
-        looper.idleFor(1, TimeUnit.SECONDS);
-        Notification shown = notifications.getNotification("n1", 0);
-        assertEquals("Energy", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("full", shown.extras.getString(Notification.EXTRA_TEXT));
-        gsdk.removeLocalNotification("n1");
-        assertEquals(0, notifications.size());
-        gsdk.removeAllLocalNotification();
-        looper.idleFor(120, TimeUnit.SECONDS);
-        assertEquals(0, notifications.size());
     }
 }

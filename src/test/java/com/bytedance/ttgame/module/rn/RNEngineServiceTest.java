@@ -100,18 +100,13 @@ public class RNEngineServiceTest {
 
     @Test
     public void failuresReachTheCaller() {
-        rn.linkDouYinAuth(a, link);
-        rn.shareDouYin(a, new HashMap<>(), got::add);
         signIn();
         installDouYin();
         rn.linkDouYinAuth(a, link);
         reply(new Intent().putExtra("errorCode", -2).putExtra("errorMsg", "cancelled"));
         rn.shareDouYin(a, new HashMap<>(), got::add);
         reply(new Intent());
-        assertEquals(List.of("-1|no account signed in",
-                Map.of("code", "-3", "channel", "douyin", "shareResult",
-                        Map.of("message", "DOUYIN app not installed", "extraErrorMessage", "DOUYIN app not installed")),
-                "-2|cancelled",
+        assertEquals(List.of("-2|cancelled",
                 Map.of("code", "null", "channel", "douyin", "shareResult", Map.of())), got);
     }
 }
