@@ -8,8 +8,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -53,9 +57,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The host's part (a stand-in for Android and the engine's script layer, not a test): starts the
@@ -82,6 +88,10 @@ public class ScriptHost {
         // Android hands a bound connection the service's own binder.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 Robolectric.setupService(DownloadService.class).onBind(null));
+        // The device has an accelerometer and a magnetic field sensor.
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
         idle();
@@ -106,7 +116,7 @@ public class ScriptHost {
             idle();
             for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 System.out.println("[started] " + i.getAction() + " " + i.getDataString() + " " + i.getComponent()
-                        + " " + i.getExtras());
+                        + " " + i.getPackage() + " " + i.getType() + " " + i.getExtras());
             }
         }
     }
@@ -160,16 +170,43 @@ public class ScriptHost {
                         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions[i]);
                     }
                 }
-                activity.onRequestPermissionsResult(Integer.parseInt(arg), permissions, results);
+                // Android answers the activity's pending request through its result path.
+                shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                        Integer.parseInt(arg), Activity.RESULT_OK, new Intent()
+                                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 return true;
             }
             case "install": {
-                // install PACKAGE: another app is on the device
+                // install PACKAGE: another app is on the device, with an activity that takes sends
                 PackageInfo info = new PackageInfo();
                 info.packageName = arg;
                 info.applicationInfo = new ApplicationInfo();
                 info.applicationInfo.packageName = arg;
                 shadowOf(activity.getPackageManager()).installPackage(info);
+                ComponentName share = new ComponentName(arg, arg + ".Share");
+                IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/*");
+                filter.addDataType("text/plain");
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                shadowOf(activity.getPackageManager()).addActivityIfNotPresent(share);
+                shadowOf(activity.getPackageManager()).addIntentFilterForActivity(share, filter);
+                return true;
+            }
+            case "feature":
+                // feature NAME: the device has that system feature
+                shadowOf(activity.getPackageManager()).setSystemFeature(arg, true);
+                return true;
+            case "sensor": {
+                // sensor accelerometer|magnetic_field X Y Z: an event to the listeners of that sensor
+                SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+                Sensor sensor = sensors.getDefaultSensor(arg.equals("accelerometer") ? Sensor.TYPE_ACCELEROMETER
+                        : Sensor.TYPE_MAGNETIC_FIELD);
+                float[] values = new float[3];
+                for (int i = 0; i < 3; i++) {
+                    values[i] = Float.parseFloat(w.get(i + 2).toString());
+                }
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(),
+                        sensor);
                 return true;
             }
             case "start": {

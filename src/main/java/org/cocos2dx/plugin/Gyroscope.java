@@ -2,6 +2,10 @@ package org.cocos2dx.plugin;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 
 import java.util.Hashtable;
 
@@ -13,6 +17,21 @@ public class Gyroscope implements InterfaceShare {
     static private float[] geomagnetic;
     static private float[] rotationMatrix;
     static private Context mContext = null;
+    static private SensorEventListener listener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+                gravity = event.values.clone();
+            } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+                geomagnetic = event.values.clone();
+            }
+            getOritation();
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
 	/**
 	 * All state is static, so each new instance replaces the context and resets data to zeros for
 	 * every caller.
@@ -24,6 +43,15 @@ public class Gyroscope implements InterfaceShare {
 	}
 
     public static void getOritation() {
+        if (gravity != null && geomagnetic != null) {
+            rotationMatrix = new float[9];
+            values = new float[3];
+            SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic);
+            SensorManager.getOrientation(rotationMatrix, values);
+            data.x = values[0];
+            data.y = values[1];
+            data.z = values[2];
+        }
     }
 
     /**
@@ -43,11 +71,15 @@ public class Gyroscope implements InterfaceShare {
     }
 
     public void startGyroscope() {
-
+        SensorManager sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
+                SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	public void stopGyroscope() {
-
+        ((SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(listener);
 	}
 
 	/**

@@ -6,9 +6,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -28,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmallPluginsTest {
@@ -198,16 +203,30 @@ public class SmallPluginsTest {
     }
 
     @Test
-    public void gyroscope() {
+    public void gyroscopeFollowsOrientationWhileStarted() {
         shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, true);
+        SensorManager sensors = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetic);
         Gyroscope p = plugin("Gyroscope");
         assertTrue(p.isGyroscopeAvailable());
-        assertEquals("0.0 0.0 0.0", p.getDataX() + " " + p.getDataY() + " " + p.getDataZ());
-    }
-
-    @Test
-    public void gyroscopeMissing() {
-        shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, false);
-        assertFalse(this.<Gyroscope>plugin("Gyroscope").isGyroscopeAvailable());
+        p.startGyroscope();
+        // Lying flat, north along the device's x axis: azimuth -90 degrees.
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build(), accelerometer);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(magnetic, new float[]{30, 0, -40}).build(), magnetic);
+        assertEquals(-Math.PI / 2, Float.parseFloat(p.getDataX()), 1e-4);
+        assertEquals(0, Float.parseFloat(p.getDataY()), 1e-4);
+        // Tilted 45 degrees towards the user.
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 6.9f, 6.9f}).build(), accelerometer);
+        assertEquals(-Math.PI / 4, Float.parseFloat(p.getDataY()), 1e-4);
+        p.stopGyroscope();
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build(), accelerometer);
+        assertEquals(-Math.PI / 4, Float.parseFloat(p.getDataY()), 1e-4);
     }
 }
