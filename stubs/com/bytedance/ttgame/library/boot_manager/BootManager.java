@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the SDK's boot manager: registers the main module's service, makes each named task,
- * and runs them one after another in dependOns() order. A dependency not in the list counts as met; a dependency cycle is an error. Keeps the booted
- * app's context for the SDK's other parts.
+ * and runs them one after another in dependOns() order. A dependency not in the list counts as met;
+ * a dependency cycle is an error. Keeps the booted app's context for the SDK's other parts.
  */
 public class BootManager {
     private static volatile Context appContext;
