@@ -26,7 +26,7 @@ public class GsdkSyncManager {
     }
 
     public enum Environment {
-        SANDBOX_CN
+        SANDBOX_CN, PRODUCTION_CN
     }
 
     public static class SyncConfig {

@@ -24,7 +24,7 @@ public class DouYinShareHelper {
                 .putExtra("state", (String) params.get("state"));
         ShareService.launch(activity, TTShareItemType.DOUYIN, intent, reply -> {
             HashMap<String, Object> result = new HashMap<>();
-            for (String key : new String[]{"errorCode", "errorMsg", "subErrorCode", "state"}) {
+            for (String key : new String[]{"errorCode", "errorMsg", "subErrorCode", "subErrorMsg", "state"}) {
                 if (reply.containsKey(key)) {
                     result.put(key, reply.get(key));
                 }

@@ -104,8 +104,9 @@ public class RealChannel implements IChannelAccount {
      */
     private void channelInit(Activity activity) {
         // Set before the runnable is posted, so login calls made while init is pending are turned
-        // away.
+        // away, and an init failure answers the login that started it.
         isInIniting = true;
+        startLogin = true;
         Log.d(TAG, "channelInit");
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -126,8 +127,8 @@ public class RealChannel implements IChannelAccount {
                         isInIniting = false;
                         channelInitSuccess = false;
                         Log.d(TAG, "onChanelInitFailed");
-                        // Init failure goes through the login-failure path. The caller's callback
-                        // fires there only if startLogin is set.
+                        // Init failure goes through the login-failure path. startLogin was set in
+                        // channelInit, so the caller's callback gets code 1.
                         onChannelLoginFailed("channel sdk init failed");
                     }
 
@@ -244,6 +245,7 @@ public class RealChannel implements IChannelAccount {
                     Log.d(TAG, "ucSdkInit call");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isInIniting = false;
                     onChannelLoginFailed(e.getMessage());
                 }
             }
@@ -252,7 +254,7 @@ public class RealChannel implements IChannelAccount {
 
     /**
      * Logs the failure. The stored login callback gets code 1 only while a login started by
-     * doLogin is pending.
+     * doLogin or channelInit is pending.
      */
     private void onChannelLoginFailed(String msg) {
         MonitorLoggerHelper.monitorLog(monitorLogger, "login", 1, 1, msg);

@@ -113,15 +113,18 @@ public class RealChannelTest {
     }
 
     @Test
-    public void failedInitLeavesTheLoginUnanswered() {
+    public void failedInitAnswersTheLoginAndAllowsARetry() {
         // A game id that is no number fails in the adapter, a zero one in the SDK.
         for (String gameId : new String[] {"abc", "0"}) {
             RealChannel channel = new RealChannel();
             channel.init(activity, false, "{\"gameid\":\"" + gameId + "\"}", callback("init"));
             channel.login(activity, "", callback("login"));
             idle();
+            channel.login(activity, "", callback("retry"));
+            idle();
         }
-        assertEquals(Arrays.asList("init|0|", "init|0|"), results);
+        assertEquals(Arrays.asList("init|0|", "login|1|", "retry|1|", "init|0|", "login|1|", "retry|1|"),
+                results);
         String log = ShadowLog.getLogsForTag("gsdk_data").toString();
         assertTrue(log, log.contains("For input string: \\\"abc\\\"")
                 && log.contains("channel sdk init failed"));

@@ -6,6 +6,7 @@ import com.bytedance.ttgame.library.boot_manager.SubModuleContext;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.internal.IMainInternalService;
 import com.bytedance.ttgame.module.push.api.IPushService;
+import com.bytedance.ttgame.rocketapi.RocketCn;
 import com.bytedance.ttgame.sdk.module.utils.ProcessUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -104,8 +105,9 @@ public class PushBootTaskStart extends BootTask {
             syncInitConfig.setDeviceId(PushSyncParams.INSTANCE.getDeviceId());
             syncInitConfig.setInstallId(PushSyncParams.INSTANCE.getInstallId());
             syncInitConfig.setChannel(PushSyncParams.INSTANCE.getChannel());
-            // Unlike the other fields, the environment is not read from PushSyncParams.
-            syncInitConfig.setEnvironment(GsdkSyncManager.Environment.SANDBOX_CN);
+            // Unlike the other fields, the environment follows the SDK's sandbox switch.
+            syncInitConfig.setEnvironment(RocketCn.getInstance().isSandboxEnable(moduleContext.appContext)
+                    ? GsdkSyncManager.Environment.SANDBOX_CN : GsdkSyncManager.Environment.PRODUCTION_CN);
             syncInitConfig.setHost(PushSyncParams.INSTANCE.getHost());
 
             // init receives the finished config, so every setter above must run before it.

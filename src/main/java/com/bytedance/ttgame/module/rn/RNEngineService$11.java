@@ -42,7 +42,7 @@ public class RNEngineService$11 implements DouYinShareHelper.ShareResultListener
         if (obj2 != null) {
             resultMap.put("extraErrorCode", obj2);
         }
-        Object obj3 = this.this$0.get(hashMap, "errorMsg");
+        Object obj3 = this.this$0.get(hashMap, "subErrorMsg");
         if (obj3 != null) {
             resultMap.put("extraErrorMessage", obj3);
         }

@@ -59,7 +59,10 @@ public class PushBootTaskStartTest {
         String logs = logs();
         assertTrue(logs, logs.matches("(?s).*gsdk_push_service\\|" + app.getPackageName() + " startPush .*"
                 + "push started, token .*gsdk_sync\\|sync started app=4321 did="
-                + RocketCn.getInstance().getDeviceID() + " .*channel=bsdk env=SANDBOX_CN.*"));
+                + RocketCn.getInstance().getDeviceID() + " .*channel=bsdk env=PRODUCTION_CN.*"));
+        RocketCn.getInstance().setSandboxEnable(app, true);
+        BootManager.runBootTasks(app, Collections.singletonList(PushBootTaskStart.class.getName()));
+        assertTrue(logs().contains("env=SANDBOX_CN"));
     }
 
     @Test
