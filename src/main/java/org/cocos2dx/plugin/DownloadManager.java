@@ -199,8 +199,9 @@ public class DownloadManager implements InterfaceShare {
             // Passes null as the object, and does so whatever bForeground is.
             downloadBinder.checkStopForeground(null);
         }
-        if (null != mContext && null != connection) {
+        if (null != mContext && null != connection && bInitConnection) {
             mContext.unbindService(connection);
+            bInitConnection = false;
         }
     }
 

@@ -49,8 +49,8 @@ public class DownloadService extends Service{
 	private int readTime = 30 * 60;
 	
 	/**
-	 * The channel is created at most once per service instance, so later calls reuse it even when
-	 * they pass a different channelId.
+	 * Set once a channel has been created. Each channelId gets its channel the first time it is
+	 * used.
 	 */
 	private boolean bCreatedChannel = false;
 
@@ -66,12 +66,12 @@ public class DownloadService extends Service{
 	private Notification getNotification(String channelId, String channelName, String title, String desc, int max, int progress, boolean indeterminate) {
 		Notification notification;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android8.0以上需要通道
-			if (!bCreatedChannel && getNotificationManager() != null) {
+			if (getNotificationManager() != null && getNotificationManager().getNotificationChannel(channelId) == null) {
 				NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW); // 因为通知需要展示，所以重要等级需要大于none
-				getNotificationManager().createNotificationChannel(channel); 
 				channel.enableLights(false);//是否闪灯
 				channel.enableVibration(false);//是否需要震动
 				channel.setSound(null,null);
+				getNotificationManager().createNotificationChannel(channel); 
 				bCreatedChannel = true;
 			}
 			

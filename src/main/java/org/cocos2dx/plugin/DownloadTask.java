@@ -22,8 +22,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 	public static final int TYPE_CANCELED = 3;
 	private DownloadListener listener;
 	private OkHttpClient client ;
-	public boolean isCanceled = false;
-	private boolean isPaused = false;
+	public volatile boolean isCanceled = false;
+	private volatile boolean isPaused = false;
 	private int lastProgress;
 	private int code = 0;
 	private long contentLength;
@@ -43,8 +43,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             String downloadUrl = params[0];
             String fileName = params[1];
             file = new File(fileName);
-            // An existing file counts as a partial download: its length is both the Range start
-            // and the write offset.
+            // An existing file counts as a partial download: its length is the Range start, and
+            // the write offset when the server answers with that range.
             if (file.exists()) {
                 downloadedLength = file.length();
             }
@@ -62,13 +62,23 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                     .build();
             Response response = this.client.newCall(request).execute();
             // Any IOException returns TYPE_FAILED, with code left at the last recorded status (0
-            // if no response arrived).
+            // if no response arrived), and so does an error status.
             if (response != null) {
             	code = response.code();
+                // An error status has nothing of the file in its body.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return TYPE_FAILED;
+                }
+                // A server that ignores the range sends the whole file, written from the start.
+                if (code != 206) {
+                    downloadedLength = 0;
+                }
                 contentLength = response.body().contentLength();
 
                 is = response.body().byteStream();
                 savedFile = new RandomAccessFile(file, "rw");
+                savedFile.setLength(downloadedLength);
                 savedFile.seek(downloadedLength); // 跳过已下载的字节
                 byte[] b = new byte[1024];
                 int total = 0;

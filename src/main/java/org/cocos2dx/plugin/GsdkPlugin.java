@@ -324,7 +324,7 @@ public class GsdkPlugin implements InterfaceSocial {
 
                 @Override
                 public void onFail(RealVerifyInfo result) {
-
+                    onSignInFailed(RealNameAuthErrorCode);
                 }
             });
         } else {
@@ -356,7 +356,7 @@ public class GsdkPlugin implements InterfaceSocial {
 
                 @Override
                 public void onFail(RealVerifyInfo realVerifyInfo) {
-
+                    onSignInFailed(RealNameAuthErrorCode);
                 }
             });
         }

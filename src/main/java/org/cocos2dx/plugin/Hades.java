@@ -12,10 +12,10 @@ import com.bytedance.hades.tgrp.api.TGRPInitListener;
 import com.bytedance.hades.tgrp.api.TGRPService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -60,7 +60,7 @@ public class Hades implements InterfaceShare{
      * Maps a caller-chosen batch key to its batch id as text; it is filled only by the list
      * download task.
      */
-    private HashMap<String, String> mDictinaryData = new HashMap<String, String>();
+    private Map<String, String> mDictinaryData = new ConcurrentHashMap<String, String>();
     private ArrayList<String> mDownloadFileList;
 
     public Hades(Context context) {
@@ -180,13 +180,14 @@ public class Hades implements InterfaceShare{
     }
 
     /**
-     * The downloader is released only after init succeeded, but the cached batch keys are cleared
-     * in every case.
+     * Releases whatever downloader init obtained, whether or not init succeeded, and clears the
+     * cached batch keys. Calls that need init do nothing afterwards.
      */
     public void disposeHadesService(){
-        if (bInitOK) {
+        if (tgrpDownloader != null) {
             TGRPService.getInstance().release(tgrpDownloader);
         }
+        bInitOK = false;
         clearCache(); // 清除保存在内存中的下载过的批ID
     }
 
@@ -234,16 +235,16 @@ public class Hades implements InterfaceShare{
             Log.d(TAG, "MaxParallelCount = " + MaxParallelCount+ " OnlyWifi = " + OnlyWifi + " ThrottleNetSpeed = " + ThrottleNetSpeed + " RetryTime = " + RetryTime);
             // All four settings are applied again on every call, not only the ones that changed.
             tgrpDownloader.setMaxParallelCount(MaxParallelCount).setOnlyWifi(OnlyWifi).setThrottleNetSpeed(ThrottleNetSpeed).setRetryTime(RetryTime);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
-        // Returns true even when a JSON value could not be read.
+        // Returns true even when a value could not be read or init has not run.
         return true;
     }
 
     /**
      * Reads its settings from m_initJsonObject. If any key is missing, the exception is logged and
-     * init is never started, so bInitOK stays false.
+     * reported with code 5, init is never started, and bInitOK stays false.
      */
     private class MyInitTask extends AsyncTask<JSONObject, Void, String> {
 
@@ -341,7 +342,8 @@ public class Hades implements InterfaceShare{
 
             } catch (Throwable t) {
                 t.printStackTrace();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
+                ShareWrapper.onShareResult(mAdapter, 5, String.valueOf(t.getMessage()));
             }
             return null;
         }
@@ -381,7 +383,7 @@ public class Hades implements InterfaceShare{
 
             } catch (Throwable t) {
                 t.printStackTrace();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
             return String.valueOf(batchId);
         }
@@ -440,7 +442,7 @@ public class Hades implements InterfaceShare{
 
             } catch (Throwable t) {
                 t.printStackTrace();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
             return  String.valueOf(batchId);
         }

@@ -145,6 +145,21 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void ignoredRangeRewritesAndErrorStatusFails() throws Exception {
+        DownloadManager m = start("singleFileRetryTimes", "1");
+        dir.mkdirs();
+        Files.write(new File(dir, "r.bin").toPath(), "abc".getBytes());
+        server.enqueue(new MockResponse().setBody("abcdef"));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        m.downloadFile(new ArrayList<>(Arrays.asList("r.bin", "gone.bin")));
+        m.startDownload();
+        drain();
+        assertEquals("abcdef", read("r.bin"));
+        assertTrue(ScriptBridge.REPORTS.get(2).matches("DownloadManager\\|1\\|gone.bin,\\d+,404"));
+        assertFalse(new File(dir, "gone.bin").exists());
+    }
+
+    @Test
     public void stopDownloadCancelsDeletesPartialAndClearsNotifications() throws Exception {
         DownloadManager m = start();
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -173,8 +188,11 @@ public class DownloadManagerTest {
         assertEquals(activity.getString(com.quarevex.cn.R.string.app_name),
                 shadowOf(shadowOf(nm).getNotification(7)).getContentTitle());
         assertEquals("Downloads", nm.getNotificationChannel("dl").getName());
+        m.checkStartForeground(new JSONObject("{\"id\":\"8\",\"notificationChannelId\":\"other\"}"));
+        assertTrue(nm.getNotificationChannel("other") != null);
         m.checkStopForeground(new JSONObject());
         assertEquals(0, shadowOf(nm).size());
+        m.onDestroy();
         m.onDestroy();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }

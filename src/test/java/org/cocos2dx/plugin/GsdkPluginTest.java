@@ -327,10 +327,15 @@ public class GsdkPluginTest {
         assertEquals("GsdkPlugin|5|", last());
         p.logoutAndSetTokenExpired();
         assertEquals("GsdkPlugin|11|", last());
+        // The real-name query fails while no one is signed in.
+        p.realNameAuth();
+        assertEquals("GsdkPlugin|6|2", last());
         p.logout();
         idle();
         assertEquals("GsdkPlugin|12|", last());
         settings("{'app_id':'1','channel_op':'bsdk'}");
+        p.realNameAuth();
+        assertEquals("GsdkPlugin|6|2", last());
         p.login();
         press("Guest");
         press("Cancel");

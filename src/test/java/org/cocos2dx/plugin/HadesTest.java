@@ -123,12 +123,14 @@ public class HadesTest {
     @Test
     public void badUrlOrMissingKeyGivesNoInit() throws Exception {
         hades.pauseHadesDownload(1);
+        assertTrue(hades.setDownLoadSpeed(new JSONObject().put("RetryTime", "2")));
         hades.doHadesInit(new JSONObject().put("tgrp_url", "http://127.0.0.1/"));
-        assertTrue(ScriptBridge.REPORTS.isEmpty());
+        assertEquals("[Hades|5|No value for tgrp_path]", ScriptBridge.REPORTS.toString());
 
         init(url("/gone.json"), "");
-        assertTrue(ScriptBridge.REPORTS.get(0).startsWith("Hades|5|HTTP 404 from"));
+        assertTrue(ScriptBridge.REPORTS.get(1).startsWith("Hades|5|HTTP 404 from"));
         assertFalse(hades.isbInitOK());
+        assertTrue(hades.setDownLoadSpeed(new JSONObject().put("MaxParallelCount", "many")));
     }
 
     @Test
