@@ -53,7 +53,6 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
                 .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
-                        int height = decorView.getHeight();
                         Log.i("AppActivity",
                                 " uiOptions:" + getWindow().getDecorView()
                                         .getSystemUiVisibility());
@@ -118,7 +117,7 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
         final int sdkVersion = getSDKVersionNumber();
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY only exists from API 19, so older devices keep their
         // bars.
-        if( sdkVersion < 19 ){
+        if( sdkVersion < Build.VERSION_CODES.KITKAT ){
             return ; //版本4.4以下不需要隐藏
         }
         if( true == force ){
@@ -127,14 +126,14 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
             getWindow().getDecorView().setSystemUiVisibility(0);
         }
 
-        int tmp1 = getWindow().getDecorView().getSystemUiVisibility();
-        int tmp2 = getSystemUiVisibility();
+        int currentFlags = getWindow().getDecorView().getSystemUiVisibility();
+        int wantedFlags = getSystemUiVisibility();
         // Only an exact match skips the call; any extra or missing bit triggers a reset.
-        if( (tmp2  == tmp1) && (false == force) ){
+        if( (wantedFlags  == currentFlags) && (false == force) ){
             //如果状态已经设置过了就不再设置了
             return ;
         }
-        getWindow().getDecorView().setSystemUiVisibility(tmp2);
+        getWindow().getDecorView().setSystemUiVisibility(wantedFlags);
     }
 
     /**
