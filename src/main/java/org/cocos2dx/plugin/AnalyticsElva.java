@@ -110,13 +110,13 @@ public class AnalyticsElva implements InterfaceAds, OnAIHelpInitializedCallback 
     public void showAds(Hashtable<String, String> info, int pos) {
         try{
             // Concatenation turns a missing value into the text "null", e.g. "vipnull".
-            String viplevel = "vip" + (String )info.get("viplevel");
-            String svrid = "s" + (String )info.get("server");
-            String resver = "v" + (String )info.get("resVersion");
+            String viplevel = "vip" + info.get("viplevel");
+            String svrid = "s" + info.get("server");
+            String resver = "v" + info.get("resVersion");
             // A missing or non-numeric level throws, and the whole call is skipped, including the
             // screen below. Levels are grouped in fives: level 7 gives idx 1 and "lv6-10". Level 0
             // gives idx 0, because integer division truncates, so it falls in "lv1-5".
-            int lvl = Integer.parseInt( (String )info.get("level"));
+            int lvl = Integer.parseInt(info.get("level"));
             int idx = (lvl - 1) / 5;
             String lvlgrp = "lv" + String.valueOf(idx*5+1) + "-" + String.valueOf(idx * 5 + 5);
 
@@ -126,7 +126,7 @@ public class AnalyticsElva implements InterfaceAds, OnAIHelpInitializedCallback 
             mTags.add(resver);
             mTags.add(lvlgrp);
 
-            String channel = (String )info.get("channel");
+            String channel = info.get("channel");
             if(channel != null){
                 mTags.add(channel);
             }
@@ -172,7 +172,6 @@ public class AnalyticsElva implements InterfaceAds, OnAIHelpInitializedCallback 
             // the user info is updated.
             if (null != info.get("FAQ")){
                 FaqConfig.Builder builder_faq = new FaqConfig.Builder();
-                ConversationConfig.Builder builder_conv = new ConversationConfig.Builder();
                 FaqConfig config = builder_faq.build();
                 AIHelpSupport.showAllFAQSections(config);
             }
