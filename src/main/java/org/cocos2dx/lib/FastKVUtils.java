@@ -36,11 +36,11 @@ public class FastKVUtils {
      * files up front so later lookups by these names hit the cache.
      */
     public static void migrateOldPreferences(){
-        Vector<String> codeiumFirstList = new Vector<>();
-        codeiumFirstList.add("Cocos2dxPrefsFile");
-        codeiumFirstList.add(s_context.getPackageName());
-        codeiumFirstList.add("remotenotifacation");
-        Iterator<String> iterator = codeiumFirstList.iterator();
+        Vector<String> preferenceFiles = new Vector<>();
+        preferenceFiles.add("Cocos2dxPrefsFile");
+        preferenceFiles.add(s_context.getPackageName());
+        preferenceFiles.add("remotenotifacation");
+        Iterator<String> iterator = preferenceFiles.iterator();
         while (iterator.hasNext()) {
             String s = iterator.next();
             SharedPreferences shared = FastPreferences.adapt(s_context, s);
