@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -71,7 +72,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                     return TYPE_FAILED;
                 }
                 // A server that ignores the range sends the whole file, written from the start.
-                if (code != 206) {
+                if (code != HttpURLConnection.HTTP_PARTIAL) {
                     downloadedLength = 0;
                 }
                 contentLength = response.body().contentLength();

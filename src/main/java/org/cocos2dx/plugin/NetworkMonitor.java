@@ -63,7 +63,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback implemen
         mIsInited = true;
 
         // registerNetworkCallback and NetworkRequest are available only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mConnManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             // A request with no added constraints, so callbacks follow the system's default
