@@ -307,7 +307,7 @@ public class Hades implements InterfaceShare{
                 // call is reported through it.
                 tgrpDownloader.registerInitListener(new TGRPInitListener() {
                     @Override
-                    public void onInitSuccess(ResInfo[] resInfos, ResInfo[] resInfos1, ResInfo[] resInfos2) {
+                    public void onInitSuccess(ResInfo[] allRes, ResInfo[] localRes, ResInfo[] missingRes) {
                         Log.d(TAG, "onInitSuccess");
                         // Code 4 is also used by onBatchStart, so the engine tells the two apart
                         // by the message.
@@ -316,9 +316,9 @@ public class Hades implements InterfaceShare{
                     }
 
                     @Override
-                    public void onInitFail(int i, String s) {
-                        Log.e(TAG, "onInitFail: "  + i + " " + s);
-                        ShareWrapper.onShareResult(mAdapter, 5, s);
+                    public void onInitFail(int code, String message) {
+                        Log.e(TAG, "onInitFail: "  + code + " " + message);
+                        ShareWrapper.onShareResult(mAdapter, 5, message);
                         bInitOK = false;
                     }
                 });
@@ -409,18 +409,18 @@ public class Hades implements InterfaceShare{
 
                  int priority = json.getInt("priority");
 
-                ArrayList<ResInfo> resInfo = new ArrayList<>();
+                ArrayList<ResInfo> resInfos = new ArrayList<>();
                 // Paths the downloader does not know are skipped, so the batch may hold fewer
                 // files than requested, or none.
                 for (int i = 0; i < mDownloadFileList.size(); i++) {
                     ResInfo resinfo = tgrpDownloader.getResInfo(mDownloadFileList.get(i));
                     if (resinfo != null) {
-                        resInfo.add(resinfo);
+                        resInfos.add(resinfo);
                     }
                 }
 
-                ResInfo[] resInfoList = new ResInfo[resInfo.size()];
-                resInfoList= resInfo.toArray(resInfoList);
+                ResInfo[] resInfoList = new ResInfo[resInfos.size()];
+                resInfoList= resInfos.toArray(resInfoList);
 
                 batchId = tgrpDownloader.createBatchByResList(resInfoList, mIsSequence);
 

@@ -81,13 +81,13 @@ public class RealChannel implements IChannelAccount {
 
 
     @Override
-    public void init(Context context, boolean b, String s, IChannelCallback<String> iChannelCallback) {
+    public void init(Context context, boolean debug, String configJson, IChannelCallback<String> iChannelCallback) {
         // Held statically so code without a Context can reach the application after init.
         application = (Application) context.getApplicationContext();
         monitorLogger = MonitorLoggerFactory.INSTANCE.newMonitorLogger(1);
         dataLogger = DataLoggerFactory.INSTANCE.newDataLogger(1);
         monitorLogger.log("init", -1, null, null);
-        this.mAligamesSdkConfig = new Gson().fromJson(s, AligamesSdkConfig.class);
+        this.mAligamesSdkConfig = new Gson().fromJson(configJson, AligamesSdkConfig.class);
         this.mAligamesLoginHelper = new AligamesLoginHelper(this);
         this.mAligamesLogoutHelper = new AligamesLogoutHelper();
         this.mAligamesExitHelper = new AligamesExitHelper();
@@ -288,7 +288,7 @@ public class RealChannel implements IChannelAccount {
     }
 
     @Override
-    public void login(Activity activity, String s, IChannelCallback<String> loginCallback) {
+    public void login(Activity activity, String extra, IChannelCallback<String> loginCallback) {
         Log.d(TAG, "login start");
         monitorLogger.log("login", -1, null, null);
         // A login that arrives during init is dropped without calling loginCallback. The caller
